@@ -1,0 +1,25 @@
+package com.gallanix;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gallanix.fragment.AddExamFragment;
+import com.gallanix.progressreport124.R;
+
+public class AddExamActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_student);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, AddExamFragment.getInstance(getIntent().getExtras()), "AddExamFragment").commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.gallanix;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gallanix.fragment.AddInquiryCommentFragment;
+import com.gallanix.progressreport124.R;
+
+public class AddInquiryCommentActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_student);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, AddInquiryCommentFragment.getInstance(getIntent().getExtras()), "AddInquiryCommentFragment").commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.gallanix;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gallanix.fragment.AddVideoFragment;
+import com.gallanix.progressreport124.R;
+
+public class AddVideoActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_student);
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, AddVideoFragment.getInstance(getIntent().getExtras()), "AddVideoFragment").commit();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}
