@@ -417,7 +417,7 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
             long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { } // release() declares IOException since API 33
 
             // The duration from MediaMetadataRetriever is in milliseconds, and this converts it to
             // whole minutes, dropping any remainder. For example, 1,199,999 ms gives 19 and is

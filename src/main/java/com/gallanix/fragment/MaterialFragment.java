@@ -1,0 +1,14 @@
+package com.gallanix.fragment;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+// Skeleton: the screen is written in its own issue.
+public class MaterialFragment extends Fragment {
+    public static Fragment getInstance(Bundle data) {
+        Fragment fragment = new MaterialFragment();
+        fragment.setArguments(data);
+        return fragment;
+    }
+}
