@@ -51,6 +51,8 @@ public class BackendServer {
     private BackendServer(int port, Path seed) throws IOException {
         db = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
         uploads = Files.createTempDirectory("backend-uploads");
+        Path logo = seed.toAbsolutePath().getParent().resolve("logo.png"); // the seeded institute's logo
+        if (Files.isRegularFile(logo)) Files.copy(logo, uploads.resolve("logo.png"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -343,7 +345,7 @@ public class BackendServer {
         List<JsonObject> batches = rows("batches").filter(b -> is(b, "institute_id", iid) && (!st || is(b, "batch_id", bid))).collect(toList());
         JsonObject d = put(new JsonObject(), "institute_name", s(ins, "institute_name"), "student_name", st ? s(u, "name") : "",
                 "batch_name", st ? s(find("batches", "batch_id", bid), "batch_name") : "", "last_login", s(u, "last_login"),
-                "logo", s(ins, "logo"), "student_photo", st ? s(u, "user_photo") : "", "facebook", s(ins, "facebook"),
+                "logo", s(ins, "logo").isEmpty() ? "" : "http://" + host + "/uploads/" + s(ins, "logo"), "student_photo", st ? s(u, "user_photo") : "", "facebook", s(ins, "facebook"),
                 "website", s(ins, "website"), "twitter", s(ins, "twitter"), "no_of_student", "" + students(iid, bid).count(),
                 "no_of_exam", "" + exams.size(), "no_of_batch", "" + batches.size(), "no_of_material", "" + mats.size());
         String[][] used = {{"used_sms", "1"}, {"used_audio", "2"}, {"notification_used", "3"}, {"used_email", "4"}};
