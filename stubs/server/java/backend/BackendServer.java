@@ -352,7 +352,7 @@ public class BackendServer {
         for (String[] k : used) {
             d.addProperty(k[0], "" + rows("sends").filter(x -> is(x, "institute_id", iid) && is(x, "sendtype", k[1])).mapToInt(x -> x.get("count").getAsInt()).sum());
         }
-        for (String k : new String[]{"audio", "sms", "push", "email", "general"}) admin.addProperty(k, "");
+        for (String k : new String[]{"audio", "sms", "push", "email", "general"}) admin.addProperty(k, s(ins.getAsJsonObject("admin_message"), k));
         put(d, "admin_message", admin, "exam", arr(exams.stream().map(this::examOut)), "batch", arr(batches.stream().map(this::batchOut)),
                 "material", arr(newest(mats.stream()).map(this::materialOut)), "gallery", arr(newest(rows("gallery").filter(g -> is(g, "institute_id", iid)))));
         JsonArray examChart = new JsonArray();

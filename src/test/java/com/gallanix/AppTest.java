@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,15 @@ public abstract class AppTest {
         System.setProperty("api.base.url", "http://localhost:" + server.port() + "/");
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.gallanix.progressreport124.firebaseinitprovider");
+    }
+
+    /** Restarts the stand-in from a copy of the seed with one text replaced. */
+    protected void reseed(String from, String to) throws Exception {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace(from, to));
+        server = BackendServer.start(0, seed);
+        System.setProperty("api.base.url", "http://localhost:" + server.port() + "/");
     }
 
     @After

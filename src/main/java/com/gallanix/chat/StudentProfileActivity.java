@@ -132,7 +132,7 @@ public class StudentProfileActivity extends AppCompatActivity {
             tvStudentUserId.setText(thread_data.getThread_id());
             tvStudentContactNo.setText(thread_data.getStudent_ph_no());
             tvFatherContactNo.setText(thread_data.getFather_ph_no());
-            tvMotherContactNo.setText(thread_data.getFather_ph_no());
+            tvMotherContactNo.setText(thread_data.getMother_ph_no());
             // Converts the server timestamp "2024-03-05 14:07:30" into "05/03/2024 14:07" before
             // adding the prefix.
             String lastseen = "Last Seen - " + DateTimeUtils.changeDateTimeFormat(thread_data.getInbox_last_seen(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm");
