@@ -54,6 +54,7 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         server.stop();
+        System.clearProperty("api.base.url");
     }
 
     /** Runs the main looper until cond holds: responses arrive on OkHttp's threads and are posted to it. */
