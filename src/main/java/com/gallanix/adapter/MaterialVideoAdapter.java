@@ -141,12 +141,11 @@ public class MaterialVideoAdapter extends RecyclerView.Adapter<MaterialVideoAdap
             holder.lnr_download.setVisibility(View.GONE);
         }
 
-        // Tapping the link text opens getFile(), not getYoutube_link(), and does not record a
-        // download count.
+        // Tapping the link text opens that link and does not record a download count.
         holder.txt_youtube_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.openUrl(context, material.getFile());
+                Utils.openUrl(context, material.getYoutube_link());
             }
         });
 
