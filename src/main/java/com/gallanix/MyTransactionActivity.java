@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,13 +12,8 @@ import com.gallanix.api.request.RequestGetOrderHistory;
 import com.gallanix.api.response.ResponseOrderHistory;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
-
-import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /** The institute's order history. */
 public class MyTransactionActivity extends AppCompatActivity {
@@ -37,28 +31,10 @@ public class MyTransactionActivity extends AppCompatActivity {
         UserShared userShared = new UserShared(this);
         ServiceGenerator.createService(DataAPI.class)
                 .getOrderHistory(new RequestGetOrderHistory(userShared.getUid(), userShared.getUserData().getUserdata().getInstituteId()))
-                .enqueue(new Callback<ResponseOrderHistory>() {
-                    @Override
-                    public void onResponse(Call<ResponseOrderHistory> call, Response<ResponseOrderHistory> response) {
-                        try {
-                            if (response.code() == 200) {
-                                for (ResponseOrderHistory.Order o : response.body().getData())
-                                    adapter.add(getString(R.string.rep_order_row, o.getDescription(), o.getAmount(), o.getStatus(), o.getOrderDate()));
-                            } else {
-                                JSONObject jObjError = new JSONObject(response.errorBody().string());
-                                if (jObjError.has("message"))
-                                    showError(getString(R.string.failed), jObjError.getString("message"));
-                                else
-                                    showError(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
-                            }
-                        } catch (Exception e) {
-                            showError(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseOrderHistory> call, Throwable t) {
-                        showError(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
+                .enqueue(new Reply<ResponseOrderHistory>(this) {
+                    public void ok(ResponseOrderHistory body) {
+                        for (ResponseOrderHistory.Order o : body.getData())
+                            adapter.add(getString(R.string.rep_order_row, o.getDescription(), o.getAmount(), o.getStatus(), o.getOrderDate()));
                     }
                 });
     }
@@ -70,9 +46,5 @@ public class MyTransactionActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    private void showError(String title, String message) {
-        Toast.makeText(this, title + ", " + message, Toast.LENGTH_LONG).show();
     }
 }

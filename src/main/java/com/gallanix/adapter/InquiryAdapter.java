@@ -1,13 +1,11 @@
 package com.gallanix.adapter;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +16,7 @@ import com.gallanix.model.Inquiry;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
 import com.gallanix.util.OnLoadMoreListener;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonObject;
 
@@ -25,55 +24,12 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /** Inquiry rows: comments, send SMS, delete after a confirm; pages through the load-more listener. */
 public class InquiryAdapter extends RecyclerView.Adapter<InquiryAdapter.MyViewHolder> {
     boolean isLoading, isMoreDataAvailable = true;
     private final Context context;
     private final List<Inquiry> inquiryList;
     private OnLoadMoreListener loadMoreListener;
-
-    /** Runs ok() on a 200 answer; otherwise toasts the backend's "message" or the generic error. */
-    public abstract static class Reply implements Callback<JsonObject> {
-        private final Context c;
-
-        public Reply(Context c) { this.c = c; }
-
-        public abstract void ok(JsonObject body);
-
-        /** Called first on any answer or failure. */
-        public void done() { }
-
-        @Override
-        public void onResponse(Call<JsonObject> call, Response<JsonObject> r) {
-            done();
-            try {
-                if (r.code() == 200) {
-                    ok(r.body());
-                    return;
-                }
-                JSONObject err = new JSONObject(r.errorBody().string());
-                if (err.has("message")) {
-                    toast(c.getString(R.string.failed) + ", " + err.getString("message"));
-                    return;
-                }
-            } catch (Exception ignored) {
-                // generic message below
-            }
-            onFailure(null, null);
-        }
-
-        @Override
-        public void onFailure(Call<JsonObject> call, Throwable t) {
-            if (t != null) done();
-            toast(c.getString(R.string.oops) + ", " + c.getString(R.string.something_went_wrong_please_try_again));
-        }
-
-        public void toast(String m) { Toast.makeText(c, m, Toast.LENGTH_LONG).show(); }
-    }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         final TextView[] t = new TextView[9];
@@ -126,16 +82,13 @@ public class InquiryAdapter extends RecyclerView.Adapter<InquiryAdapter.MyViewHo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final ProgressDialog progressdialog = ProgressDialog.show(context, null, "Please Wait....");
         DataAPI api = ServiceGenerator.createService(DataAPI.class);
-        (delete ? api.deleteInquiry(o) : api.sendInquirySMS(o)).enqueue(new Reply(context) {
-            public void done() { progressdialog.dismiss(); }
-
+        (delete ? api.deleteInquiry(o) : api.sendInquirySMS(o)).enqueue(new Reply<JsonObject>(context) {
             public void ok(JsonObject body) {
                 if (delete && inquiryList.remove(q)) notifyDataSetChanged();
                 toast(body.get("message").getAsString());
             }
-        });
+        }.waiting());
     }
 
     @Override

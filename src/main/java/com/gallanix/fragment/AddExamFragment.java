@@ -20,6 +20,7 @@ import com.gallanix.model.Exam;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.DataShared;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonObject;
 
@@ -138,38 +139,6 @@ public class AddExamFragment extends Fragment {
             e.printStackTrace();
         }
         DataAPI dataAPI = ServiceGenerator.createService(DataAPI.class);
-        (exam == null ? dataAPI.addExam(object) : dataAPI.updateExam(object)).enqueue(finishOnSuccess(this));
-    }
-
-    /** Toasts the backend's message; on 200 closes the host activity. */
-    static Callback<JsonObject> finishOnSuccess(final Fragment fragment) {
-        return new Callback<JsonObject>() {
-            @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                Context context = fragment.getActivity();
-                if (context == null)
-                    return;
-                String message = context.getString(R.string.oops) + ", " + context.getString(R.string.something_went_wrong_please_try_again);
-                try {
-                    if (response.code() == 200) {
-                        Toast.makeText(context, response.body().get("message").getAsString(), Toast.LENGTH_SHORT).show();
-                        fragment.getActivity().finish();
-                        return;
-                    }
-                    JSONObject error = new JSONObject(response.errorBody().string());
-                    if (error.has("message"))
-                        message = context.getString(R.string.failed) + ", " + error.getString("message");
-                } catch (Exception ignored) {
-                    // the generic message stays
-                }
-                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (fragment.getActivity() != null)
-                    Toast.makeText(fragment.getActivity(), "Fail", Toast.LENGTH_SHORT).show();
-            }
-        };
+        (exam == null ? dataAPI.addExam(object) : dataAPI.updateExam(object)).enqueue(Reply.finish(this));
     }
 }

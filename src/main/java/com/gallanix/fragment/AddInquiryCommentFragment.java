@@ -13,10 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.gallanix.adapter.InquiryAdapter;
 import com.gallanix.api.DataAPI;
 import com.gallanix.model.Inquiry;
 import com.gallanix.progressreport124.R;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.gallanix.util.Validate;
 import com.google.gson.JsonElement;
@@ -64,7 +64,7 @@ public class AddInquiryCommentFragment extends Fragment {
     }
 
     private void getComments() {
-        dataAPI.getInquiryComment(params(null)).enqueue(new InquiryAdapter.Reply(getActivity()) {
+        dataAPI.getInquiryComment(params(null)).enqueue(new Reply<JsonObject>(getActivity()) {
             public void ok(JsonObject body) {
                 commentAdapter.clear();
                 for (JsonElement e : body.getAsJsonArray("data")) {
@@ -81,7 +81,7 @@ public class AddInquiryCommentFragment extends Fragment {
             Toast.makeText(getActivity(), R.string.inquiry_enter_comment, Toast.LENGTH_SHORT).show();
             return;
         }
-        dataAPI.addInquiryComment(params(text)).enqueue(new InquiryAdapter.Reply(getActivity()) {
+        dataAPI.addInquiryComment(params(text)).enqueue(new Reply<JsonObject>(getActivity()) {
             public void ok(JsonObject body) {
                 edit_comment.setText("");
                 toast(body.get("message").getAsString());

@@ -1,6 +1,5 @@
 package com.gallanix.fragment;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +10,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.gallanix.adapter.InquiryAdapter;
 import com.gallanix.api.DataAPI;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.gallanix.util.Validate;
 import com.google.gson.JsonObject;
@@ -54,14 +53,11 @@ public class AddInquiryFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final ProgressDialog progressdialog = ProgressDialog.show(getActivity(), null, "Please Wait....");
-        ServiceGenerator.createService(DataAPI.class).addInquiry(o).enqueue(new InquiryAdapter.Reply(getActivity()) {
-            public void done() { progressdialog.dismiss(); }
-
+        ServiceGenerator.createService(DataAPI.class).addInquiry(o).enqueue(new Reply<JsonObject>(getActivity()) {
             public void ok(JsonObject body) {
                 toast(body.get("message").getAsString());
                 if (getActivity() != null) getActivity().finish();
             }
-        });
+        }.waiting());
     }
 }

@@ -18,6 +18,7 @@ import com.gallanix.api.DataAPI;
 import com.gallanix.model.Student;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 
 import java.io.File;
@@ -115,7 +116,7 @@ public class AddStudentFragment extends Fragment {
         MultipartBody.Part image = photo.isEmpty() ? null : MultipartBody.Part.createFormData("profile_image",
                 new File(photo).getName(), RequestBody.create(MediaType.parse("image/*"), new File(photo)));
         DataAPI dataAPI = ServiceGenerator.createService(DataAPI.class);
-        (student == null ? dataAPI.addStudent(webdata, image) : dataAPI.updateStudent(webdata, image)).enqueue(AddExamFragment.finishOnSuccess(this));
+        (student == null ? dataAPI.addStudent(webdata, image) : dataAPI.updateStudent(webdata, image)).enqueue(Reply.finish(this));
     }
 
     private static String text(EditText e) {

@@ -19,6 +19,7 @@ import com.gallanix.model.Student;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.DataShared;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonObject;
 
@@ -123,6 +124,6 @@ public class AttendanceFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ServiceGenerator.createService(DataAPI.class).addBatchAttandance(object).enqueue(AddExamFragment.finishOnSuccess(this));
+        ServiceGenerator.createService(DataAPI.class).addBatchAttandance(object).enqueue(Reply.finish(this));
     }
 }

@@ -1,6 +1,5 @@
 package com.gallanix.fragment;
 
-import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,21 +21,18 @@ import com.gallanix.constant.Constant;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
 import com.gallanix.util.DropdownData;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import org.jetbrains.annotations.NotNull;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+
+import static com.gallanix.util.Reply.json;
 
 /** Bulk send (argument "sendtype": 1 SMS, 2 audio call, 3 notification, 4 email) to the students the filters pick. */
 public class BulkSMSFragment extends Fragment implements View.OnClickListener {
@@ -106,16 +102,17 @@ public class BulkSMSFragment extends Fragment implements View.OnClickListener {
                 toast(this, R.string.bulk_enter_message);
                 return;
             }
-            send(this, dataAPI.sendBulkSMS(json("institute_id", instituteId, Constant.SENDTYPE, sendtype, Constant.STATUS, "1",
+            dataAPI.sendBulkSMS(json("institute_id", instituteId, Constant.SENDTYPE, sendtype, Constant.STATUS, "1",
                     Constant.BATCH, batchIds, Constant.STANDARD, tag(edit_std), Constant.STREAM, tag(edit_stream), Constant.BOARD, tag(edit_board),
-                    Constant.MEDIUM, tag(edit_medium), Constant.SUBJECT, tag(edit_subject), Constant.SMSTEMPLATE, text)));
+                    Constant.MEDIUM, tag(edit_medium), Constant.SUBJECT, tag(edit_subject), Constant.SMSTEMPLATE, text)).enqueue(Reply.finish(this).waiting());
         }
     }
 
     /** Batches of the chosen filters, several may be ticked. */
     private void getBatch() {
-        call(this, dataAPI.getBatch(json("institute_id", instituteId, "standard_id", tag(edit_std), "stream_id", tag(edit_stream),
-                "board_id", tag(edit_board), "medium_id", tag(edit_medium), "subject_id", tag(edit_subject), "search", "", "page", "")), body -> {
+        dataAPI.getBatch(json("institute_id", instituteId, "standard_id", tag(edit_std), "stream_id", tag(edit_stream),
+                "board_id", tag(edit_board), "medium_id", tag(edit_medium), "subject_id", tag(edit_subject), "search", "", "page", ""))
+                .enqueue(new Reply<JsonObject>(this) { public void ok(JsonObject body) {
             JsonArray rows = body.getAsJsonArray("data");
             String[] ids = new String[rows.size()], names = new String[rows.size()];
             boolean[] checked = new boolean[rows.size()];
@@ -137,86 +134,22 @@ public class BulkSMSFragment extends Fragment implements View.OnClickListener {
                         batchIds = TextUtils.join(",", i);
                         edit_batch_name.setText(TextUtils.join(",", n));
                     }).show();
-        });
+        }}.waiting().fail());
     }
 
     private static String tag(EditText e) {
         return e.getTag() == null ? "" : e.getTag().toString();
     }
 
-    // ---- shared by this screens (notification, snap share, refer a friend, leave)
-
-    interface Done {
-        void on(JsonObject body) throws Exception;
-    }
-
-    static JSONObject json(Object... keyValues) {
-        JSONObject o = new JSONObject();
-        try {
-            for (int i = 0; i < keyValues.length; i += 2) o.put((String) keyValues[i], keyValues[i + 1]);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return o;
-    }
+    // ---- shared by this screens (snap share, refer a friend, leave)
 
     static void toast(Fragment f, int text) {
         Toast.makeText(f.getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
-    /** A non-200 reply: the backend's "message", or the generic text. */
-    static void failed(Fragment f, Response<JsonObject> response) {
-        String text = f.getString(R.string.oops) + ", " + f.getString(R.string.something_went_wrong_please_try_again);
-        try {
-            JSONObject jObjError = new JSONObject(response.errorBody().string());
-            if (jObjError.has("message")) text = f.getString(R.string.failed) + ", " + jObjError.getString("message");
-        } catch (Exception ignored) {
-            // generic text
-        }
-        Toast.makeText(f.getActivity(), text, Toast.LENGTH_LONG).show();
-    }
-
-    /** Runs ok with a 200 body, behind a progress dialog. */
-    static void call(Fragment f, Call<JsonObject> call, Done ok) {
-        ProgressDialog progressdialog = new ProgressDialog(f.getActivity());
-        progressdialog.setCancelable(false);
-        progressdialog.setMessage("Please Wait....");
-        progressdialog.show();
-        call.enqueue(new Callback<JsonObject>() {
-            @Override
-            public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
-                progressdialog.dismiss();
-                if (!f.isAdded()) return;
-                if (response.code() != 200) {
-                    failed(f, response);
-                    return;
-                }
-                try {
-                    ok.on(response.body());
-                } catch (Exception e) {
-                    Toast.makeText(f.getActivity(), f.getString(R.string.oops) + ", " + f.getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
-                progressdialog.dismiss();
-                if (f.isAdded()) Toast.makeText(f.getActivity(), "Fail", Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
-    /** A send: the backend's message, then the host closes (as AddVideoFragment). */
-    static void send(Fragment f, Call<JsonObject> call) {
-        call(f, call, body -> {
-            Toast.makeText(f.getActivity(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
-            f.getActivity().finish();
-        });
-    }
-
     /** Rows (templates, reasons) listed by nameKey; a choice puts the row's textKey into target. */
     static void choose(Fragment f, Call<JsonObject> call, String nameKey, String textKey, EditText target) {
-        call(f, call, body -> {
+        call.enqueue(new Reply<JsonObject>(f) { public void ok(JsonObject body) {
             JsonArray rows = body.getAsJsonArray("data");
             String[] names = new String[rows.size()], texts = new String[rows.size()];
             for (int i = 0; i < names.length; i++) {
@@ -224,6 +157,6 @@ public class BulkSMSFragment extends Fragment implements View.OnClickListener {
                 texts[i] = rows.get(i).getAsJsonObject().get(textKey).getAsString();
             }
             new AlertDialog.Builder(f.getActivity()).setItems(names, (d, which) -> target.setText(texts[which])).show();
-        });
+        }}.waiting().fail());
     }
 }

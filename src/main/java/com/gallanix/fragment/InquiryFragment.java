@@ -22,6 +22,7 @@ import com.gallanix.api.DataAPI;
 import com.gallanix.model.Inquiry;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -124,7 +125,7 @@ public class InquiryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServiceGenerator.createService(DataAPI.class).getInquiry(o).enqueue(new InquiryAdapter.Reply(mcontext) {
+        ServiceGenerator.createService(DataAPI.class).getInquiry(o).enqueue(new Reply<JsonObject>(mcontext) {
             public void done() {
                 if (seq == requests) swipe_refresh_layout.setRefreshing(false);
             }

@@ -1,6 +1,5 @@
 package com.gallanix.fragment;
 
-import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.gallanix.api.DataAPI;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
-
-import java.util.Calendar;
-import java.util.Locale;
 
 /** The student's leave: from and to date, a reason (typed or from the templates) -> student/applyLeave. */
 public class LeaveApplicationFragment extends Fragment {
@@ -36,19 +33,12 @@ public class LeaveApplicationFragment extends Fragment {
         edit_from_date = view.findViewById(R.id.edit_from_date);
         edit_to_date = view.findViewById(R.id.edit_to_date);
         edit_reason = view.findViewById(R.id.edit_reason);
-        edit_from_date.setOnClickListener(v -> pickDate(edit_from_date));
-        edit_to_date.setOnClickListener(v -> pickDate(edit_to_date));
+        edit_from_date.setOnClickListener(v -> AddExamFragment.pickDate(edit_from_date));
+        edit_to_date.setOnClickListener(v -> AddExamFragment.pickDate(edit_to_date));
         view.findViewById(R.id.txt_reason).setOnClickListener(v ->
                 BulkSMSFragment.choose(this, dataAPI.reasonTemplates(), "reason", "reason", edit_reason));
         view.findViewById(R.id.txt_send).setOnClickListener(v -> send());
         return view;
-    }
-
-    /** yyyy-MM-dd into target. */
-    private void pickDate(EditText target) {
-        Calendar c = Calendar.getInstance();
-        new DatePickerDialog(getActivity(), (picker, y, m, d) -> target.setText(String.format(Locale.US, "%04d-%02d-%02d", y, m + 1, d)),
-                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     private void send() {
@@ -58,8 +48,8 @@ public class LeaveApplicationFragment extends Fragment {
         } else if (reason.isEmpty()) {
             BulkSMSFragment.toast(this, R.string.bulk_enter_reason);
         } else {
-            BulkSMSFragment.send(this, dataAPI.applyLeave(BulkSMSFragment.json("user_id", new UserShared(getActivity()).getUid(),
-                    "from_date", from, "to_date", to, "reason", reason)));
+            dataAPI.applyLeave(Reply.json("user_id", new UserShared(getActivity()).getUid(),
+                    "from_date", from, "to_date", to, "reason", reason)).enqueue(Reply.finish(this).waiting());
         }
     }
 }

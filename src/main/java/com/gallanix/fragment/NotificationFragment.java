@@ -22,6 +22,7 @@ import com.gallanix.api.DataAPI;
 import com.gallanix.model.User;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -151,7 +152,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         UserShared userShared = new UserShared(getActivity());
         User user = userShared.getUserData();
         boolean student = "student".equals(user.getUserType());
-        JSONObject params = BulkSMSFragment.json("search", search, "page", page,
+        JSONObject params = Reply.json("search", search, "page", page,
                 student ? "user_id" : "institute_id", student ? "" + userShared.getUid() : user.getUserdata().getInstituteId());
         final int asked = page;
         (student ? dataAPI.getStudentNotification(params) : dataAPI.getNotification(params)).enqueue(new Callback<JsonObject>() {
@@ -161,7 +162,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 if (!isAdded() || asked != page) return; // a newer refresh is on its way
                 swipe_refresh_layout.setRefreshing(false);
                 if (response.code() != 200) {
-                    BulkSMSFragment.failed(NotificationFragment.this, response);
+                    Reply.failed(getActivity(), response);
                     return;
                 }
                 if (page == 0) rows.clear();

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.gallanix.api.DataAPI;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 
 /** A friend's name, phone and email -> auth/referToFreind. */
@@ -40,8 +41,8 @@ public class ReferFriendFragment extends Fragment {
             BulkSMSFragment.toast(this, R.string.bulk_enter_name_phone);
             return;
         }
-        BulkSMSFragment.send(this, ServiceGenerator.createService(DataAPI.class).referToFreind(BulkSMSFragment.json(
+        ServiceGenerator.createService(DataAPI.class).referToFreind(Reply.json(
                 "user_id", new UserShared(getActivity()).getUid(), "name", name, "phone", phone,
-                "email", edit_email.getText().toString().trim())));
+                "email", edit_email.getText().toString().trim())).enqueue(Reply.finish(this).waiting());
     }
 }

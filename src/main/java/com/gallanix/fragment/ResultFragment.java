@@ -17,6 +17,7 @@ import com.gallanix.api.DataAPI;
 import com.gallanix.model.Exam;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -127,6 +128,6 @@ public class ResultFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ServiceGenerator.createService(DataAPI.class).addExamResult(object).enqueue(AddExamFragment.finishOnSuccess(this));
+        ServiceGenerator.createService(DataAPI.class).addExamResult(object).enqueue(Reply.finish(this));
     }
 }

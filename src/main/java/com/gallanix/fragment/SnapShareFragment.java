@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.gallanix.api.DataAPI;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 
 import droidninja.filepicker.FilePickerBuilder;
@@ -67,8 +68,8 @@ public class SnapShareFragment extends Fragment {
             BulkSMSFragment.toast(this, R.string.bulk_select_photo);
             return;
         }
-        BulkSMSFragment.send(this, ServiceGenerator.createService(DataAPI.class).snapShare(BulkSMSFragment.json(
+        ServiceGenerator.createService(DataAPI.class).snapShare(Reply.json(
                 "user_id", new UserShared(getActivity()).getUid(), "message", edit_message.getText().toString().trim(),
-                "file", Base64.encodeToString(bytes, Base64.NO_WRAP))));
+                "file", Base64.encodeToString(bytes, Base64.NO_WRAP))).enqueue(Reply.finish(this).waiting());
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +14,7 @@ import com.gallanix.api.DataAPI;
 import com.gallanix.model.Student;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,8 +25,6 @@ import org.json.JSONObject;
 import java.util.function.Function;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /** A student's exam results and attendance: the "data" Student, else the signed-in student. */
 public class VirtualViewReportFragment extends Fragment {
@@ -65,39 +63,15 @@ public class VirtualViewReportFragment extends Fragment {
         list.setEmptyView(view.findViewById(emptyId));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
-        call.enqueue(new Callback<JsonObject>() {
-            @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (!isAdded()) return;
-                try {
-                    if (response.code() == 200) {
-                        for (JsonElement e : response.body().getAsJsonArray("data"))
-                            adapter.add(row.apply(e.getAsJsonObject()));
-                    } else {
-                        JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        if (jObjError.has("message"))
-                            showError(getString(R.string.failed), jObjError.getString("message"));
-                        else
-                            showError(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
-                    }
-                } catch (Exception e) {
-                    showError(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (isAdded())
-                    showError(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
+        call.enqueue(new Reply<JsonObject>(this) {
+            public void ok(JsonObject body) {
+                for (JsonElement e : body.getAsJsonArray("data"))
+                    adapter.add(row.apply(e.getAsJsonObject()));
             }
         });
     }
 
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private void showError(String title, String message) {
-        Toast.makeText(getActivity(), title + ", " + message, Toast.LENGTH_LONG).show();
     }
 }
