@@ -1,7 +1,6 @@
 package com.gallanix.fragment;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,6 +25,7 @@ import com.gallanix.progressreport124.R;
 import com.gallanix.shared.DataShared;
 import com.gallanix.shared.UserShared;
 import com.gallanix.util.DropdownData;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonObject;
 
@@ -41,9 +41,6 @@ import okhttp3.RequestBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Add or edit a material (as AddVideoFragment, without link, description and duration check). */
 public class AddMaterialFragment extends Fragment implements View.OnClickListener {
@@ -54,7 +51,6 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
     private DataAPI dataAPI;
     private UserShared userShared;
     private DataShared dataShared;
-    private ProgressDialog progressdialog;
     private Material material; // null when adding
 
     public static Fragment getInstance(Bundle data) {
@@ -68,9 +64,6 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_addmaterial, container, false);
         setHasOptionsMenu(true);
         dropdownData = new DropdownData(getActivity());
-        progressdialog = new ProgressDialog(getActivity());
-        progressdialog.setCancelable(false);
-        progressdialog.setMessage("Please Wait....");
         dataAPI = ServiceGenerator.createService(DataAPI.class);
         userShared = new UserShared(getActivity());
         dataShared = new DataShared(getActivity());
@@ -178,10 +171,9 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        progressdialog.show();
-        dataAPI.getBatch(params).enqueue(new Reply() {
+        dataAPI.getBatch(params).enqueue(new Reply<JsonObject>(this) {
             @Override
-            void success(JsonObject body) {
+            public void ok(JsonObject body) {
                 dataShared.setBatchList(body.get("data").getAsJsonArray());
                 ArrayList<MultiSelectModel> models = new ArrayList<>();
                 for (Batch b : dataShared.getBatchList())
@@ -206,7 +198,7 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
                 });
                 dialog.show(getActivity().getSupportFragmentManager(), "multiSelectDialog");
             }
-        });
+        }.fail().waiting());
     }
 
     /** Name, subject (so standard, medium and board too) and, for a new material, a file are required. */
@@ -234,49 +226,6 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
         if (!path.isEmpty())
             file = MultipartBody.Part.createFormData("fileData", path, RequestBody.create(MultipartBody.FORM, new File(path)));
         RequestBody webdata = RequestBody.create(MediaType.get("text/plain"), json.toString());
-        progressdialog.show();
-        (material == null ? dataAPI.addMaterial(webdata, file) : dataAPI.updateMaterial(webdata, file)).enqueue(new Reply() {
-            @Override
-            void success(JsonObject body) {
-                Toast.makeText(getActivity(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
-                getActivity().finish();
-            }
-        });
-    }
-
-    /** The usual reply handling: dialog closed, 200 to success, else the error body's message. */
-    private abstract class Reply implements Callback<JsonObject> {
-        abstract void success(JsonObject body);
-
-        @Override
-        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-            if (progressdialog.isShowing())
-                progressdialog.dismiss();
-            if (!isAdded())
-                return;
-            try {
-                if (response.code() == 200) {
-                    success(response.body());
-                } else {
-                    JSONObject error = new JSONObject(response.errorBody().string());
-                    toast(error.has("message") ? getString(R.string.failed) + ", " + error.getString("message")
-                            : getString(R.string.oops) + ", " + getString(R.string.something_went_wrong_please_try_again));
-                }
-            } catch (Exception e) {
-                toast(getString(R.string.oops) + ", " + getString(R.string.something_went_wrong_please_try_again));
-            }
-        }
-
-        @Override
-        public void onFailure(Call<JsonObject> call, Throwable t) {
-            if (progressdialog.isShowing())
-                progressdialog.dismiss();
-            if (isAdded())
-                toast("Fail");
-        }
-    }
-
-    private void toast(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        (material == null ? dataAPI.addMaterial(webdata, file) : dataAPI.updateMaterial(webdata, file)).enqueue(Reply.finish(this).waiting());
     }
 }
