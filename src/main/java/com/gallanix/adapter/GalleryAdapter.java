@@ -15,6 +15,7 @@ import com.gallanix.api.DataAPI;
 import com.gallanix.model.GalleryImage;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.gallanix.util.Utils;
 import com.google.gson.JsonObject;
@@ -23,9 +24,6 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Grid of gallery images: a tap opens the image; the institute may delete one after a confirm. */
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Holder> {
@@ -84,36 +82,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Holder> 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServiceGenerator.createService(DataAPI.class).deleteGallery(params).enqueue(new Callback<JsonObject>() {
+        ServiceGenerator.createService(DataAPI.class).deleteGallery(params).enqueue(new Reply<JsonObject>(context) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                try {
-                    if (response.code() == 200) {
-                        // Removed by identity, so rows shifted meanwhile don't matter.
-                        int at = list.indexOf(image);
-                        if (at >= 0) {
-                            list.remove(at);
-                            notifyItemRemoved(at);
-                        }
-                        toast(response.body().get("message").getAsString());
-                    } else {
-                        JSONObject error = new JSONObject(response.errorBody().string());
-                        toast(error.has("message") ? context.getString(R.string.failed) + ", " + error.getString("message")
-                                : context.getString(R.string.oops) + ", " + context.getString(R.string.something_went_wrong_please_try_again));
-                    }
-                } catch (Exception e) {
-                    toast(context.getString(R.string.oops) + ", " + context.getString(R.string.something_went_wrong_please_try_again));
+            public void ok(JsonObject body) {
+                // Removed by identity, so rows shifted meanwhile don't matter.
+                int at = list.indexOf(image);
+                if (at >= 0) {
+                    list.remove(at);
+                    notifyItemRemoved(at);
                 }
+                Toast.makeText(context, body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                toast("Fail");
-            }
-        });
-    }
-
-    private void toast(String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }.fail());
     }
 }

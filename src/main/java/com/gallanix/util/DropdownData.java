@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.gallanix.api.DataAPI;
-import com.gallanix.progressreport124.R;
 import com.gallanix.shared.DataShared;
 import com.gallanix.shared.UserShared;
 import com.google.gson.JsonArray;
@@ -18,9 +17,6 @@ import com.google.gson.JsonObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Pick lists for standard, stream, board, medium (from DataShared, loaded by LoadDataService) and
@@ -67,35 +63,18 @@ public class DropdownData {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ServiceGenerator.createService(DataAPI.class).getSubject(params).enqueue(new Callback<JsonObject>() {
+        ServiceGenerator.createService(DataAPI.class).getSubject(params).enqueue(new Reply<JsonObject>(context) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                try {
-                    if (response.code() == 200) {
-                        show(target, "subject", response.body().get("data").getAsJsonArray());
-                    } else {
-                        JSONObject error = new JSONObject(response.errorBody().string());
-                        if (error.has("message"))
-                            toast(context.getString(R.string.failed) + ", " + error.getString("message"));
-                        else
-                            toast(context.getString(R.string.oops) + ", " + context.getString(R.string.something_went_wrong_please_try_again));
-                    }
-                } catch (Exception e) {
-                    toast(context.getString(R.string.oops) + ", " + context.getString(R.string.something_went_wrong_please_try_again));
-                }
+            public void ok(JsonObject body) {
+                show(target, "subject", body.get("data").getAsJsonArray());
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                toast("Fail");
-            }
-        });
+        }.fail());
     }
 
     /** Rows are {type_id, type_name}. */
     private void show(final EditText target, String type, JsonArray rows) {
         if (rows.size() == 0) {
-            toast("No " + type + " found");
+            Toast.makeText(context, "No " + type + " found", Toast.LENGTH_LONG).show();
             return;
         }
         final String[] ids = new String[rows.size()], names = new String[rows.size()];
@@ -116,9 +95,5 @@ public class DropdownData {
     private static String value(JsonObject row, String key) {
         JsonElement e = row.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private void toast(String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }
