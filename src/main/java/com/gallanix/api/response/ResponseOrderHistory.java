@@ -11,9 +11,8 @@ public class ResponseOrderHistory {
     public List<Order> getData() { return data; }
 
     public static class Order {
-        private String order_id = "", amount = "", status = "", order_date = "", description = "";
+        private String amount = "", status = "", order_date = "", description = "";
 
-        public String getOrderId() { return order_id; }
         public String getAmount() { return amount; }
         public String getStatus() { return status; }
         public String getOrderDate() { return order_date; }
