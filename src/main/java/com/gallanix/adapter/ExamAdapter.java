@@ -18,17 +18,13 @@ import com.gallanix.model.Exam;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
 import com.gallanix.util.OnLoadMoreListener;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Lists exams (paged like BatchAdapter); each row opens the result screen, edits, or deletes after a confirm.
@@ -74,39 +70,17 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.MyViewHolder> 
     }
 
     private void deleteExam(final Exam exam) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("institute_id", new UserShared(context).getUserData().getUserdata().getInstituteId());
-            object.put("exam_id", exam.getExamId());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ServiceGenerator.createService(DataAPI.class).deleteExam(object).enqueue(new Callback<JsonObject>() {
+        JSONObject object = Reply.json("institute_id", new UserShared(context).getUserData().getUserdata().getInstituteId(),
+                "exam_id", exam.getExamId());
+        ServiceGenerator.createService(DataAPI.class).deleteExam(object).enqueue(new Reply<JsonObject>(context) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                String message = context.getString(R.string.oops) + ", " + context.getString(R.string.something_went_wrong_please_try_again);
-                try {
-                    if (response.code() == 200) {
-                        // Removed by identity, so rows that moved since the dialog opened don't matter.
-                        examList.remove(exam);
-                        notifyDataSetChanged();
-                        message = response.body().get("message").getAsString();
-                    } else {
-                        JSONObject error = new JSONObject(response.errorBody().string());
-                        if (error.has("message"))
-                            message = context.getString(R.string.failed) + ", " + error.getString("message");
-                    }
-                } catch (Exception ignored) {
-                    // the generic message stays
-                }
-                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            public void ok(JsonObject body) {
+                // Removed by identity, so rows that moved since the dialog opened don't matter.
+                examList.remove(exam);
+                notifyDataSetChanged();
+                Toast.makeText(context, body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(context, "Fail", Toast.LENGTH_SHORT).show();
-            }
-        });
+        }.fail());
     }
 
     @Override

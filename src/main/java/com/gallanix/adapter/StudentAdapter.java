@@ -21,17 +21,13 @@ import com.gallanix.model.Student;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.UserShared;
 import com.gallanix.util.OnLoadMoreListener;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Lists students (paged like BatchAdapter); a row opens the student's report, its buttons edit or
@@ -81,38 +77,16 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyViewHo
     }
 
     private void deleteStudent(final Student student) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("institute_id", new UserShared(context).getUserData().getUserdata().getInstituteId());
-            object.put("user_id", student.getUserId());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ServiceGenerator.createService(DataAPI.class).deleteStudent(object).enqueue(new Callback<JsonObject>() {
+        JSONObject object = Reply.json("institute_id", new UserShared(context).getUserData().getUserdata().getInstituteId(),
+                "user_id", student.getUserId());
+        ServiceGenerator.createService(DataAPI.class).deleteStudent(object).enqueue(new Reply<JsonObject>(context) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                String message = context.getString(R.string.oops) + ", " + context.getString(R.string.something_went_wrong_please_try_again);
-                try {
-                    if (response.code() == 200) {
-                        studentList.remove(student);
-                        notifyDataSetChanged();
-                        message = response.body().get("message").getAsString();
-                    } else {
-                        JSONObject error = new JSONObject(response.errorBody().string());
-                        if (error.has("message"))
-                            message = context.getString(R.string.failed) + ", " + error.getString("message");
-                    }
-                } catch (Exception ignored) {
-                    // the generic message stays
-                }
-                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            public void ok(JsonObject body) {
+                studentList.remove(student);
+                notifyDataSetChanged();
+                Toast.makeText(context, body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(context, "Fail", Toast.LENGTH_SHORT).show();
-            }
-        });
+        }.fail());
     }
 
     @Override

@@ -31,10 +31,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * Adds (type "add") or edits (type "edit", data Exam) an exam: name, date, total mark and batch.
  */
@@ -85,23 +81,12 @@ public class AddExamFragment extends Fragment {
     /** Asks batch/getBatch and lets the user choose one: name into the field's text, id into its tag. */
     static void pickBatch(final EditText field) {
         final Context context = field.getContext();
-        JSONObject object = new JSONObject();
-        try {
-            object.put("institute_id", new UserShared(context).getUserData().getUserdata().getInstituteId());
-            object.put("search", "");
-            object.put("page", "");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ServiceGenerator.createService(DataAPI.class).getBatch(object).enqueue(new Callback<JsonObject>() {
+        JSONObject object = Reply.json("institute_id", new UserShared(context).getUserData().getUserdata().getInstituteId(), "search", "", "page", "");
+        ServiceGenerator.createService(DataAPI.class).getBatch(object).enqueue(new Reply<JsonObject>(context) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.code() != 200) {
-                    Toast.makeText(context, context.getString(R.string.oops) + ", " + context.getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
-                    return;
-                }
+            public void ok(JsonObject body) {
                 DataShared dataShared = new DataShared(context);
-                dataShared.setBatchList(response.body().get("data").getAsJsonArray());
+                dataShared.setBatchList(body.get("data").getAsJsonArray());
                 final List<Batch> batches = dataShared.getBatchList();
                 String[] names = new String[batches.size()];
                 for (int i = 0; i < names.length; i++)
@@ -111,12 +96,7 @@ public class AddExamFragment extends Fragment {
                     field.setTag(batches.get(which).getBatchId());
                 }).show();
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(context, "Fail", Toast.LENGTH_SHORT).show();
-            }
-        });
+        }.fail());
     }
 
     private void save() {

@@ -29,12 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Attendance of one batch (data Batch) for a date (today by default): tick who is present, save.
@@ -72,24 +67,12 @@ public class AttendanceFragment extends Fragment {
     }
 
     private void getStudents() {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("institute_id", instituteId);
-            object.put("batch_id", batch.getBatchId());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ServiceGenerator.createService(DataAPI.class).getBatchStudent(object).enqueue(new Callback<JsonObject>() {
+        JSONObject object = Reply.json("institute_id", instituteId, "batch_id", batch.getBatchId());
+        ServiceGenerator.createService(DataAPI.class).getBatchStudent(object).enqueue(new Reply<JsonObject>(this) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (!isAdded())
-                    return;
-                if (response.code() != 200) {
-                    Toast.makeText(getActivity(), getString(R.string.oops) + ", " + getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
-                    return;
-                }
+            public void ok(JsonObject body) {
                 DataShared dataShared = new DataShared(getActivity());
-                dataShared.setStudentList(response.body().get("data").getAsJsonArray());
+                dataShared.setStudentList(body.get("data").getAsJsonArray());
                 students.clear();
                 students.addAll(dataShared.getStudentList());
                 List<String> names = new ArrayList<>();
@@ -97,12 +80,7 @@ public class AttendanceFragment extends Fragment {
                     names.add(s.getStudentName());
                 list_students.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names));
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(getActivity(), "Fail", Toast.LENGTH_SHORT).show();
-            }
-        });
+        }.fail());
     }
 
     private void save() {
@@ -115,15 +93,7 @@ public class AttendanceFragment extends Fragment {
         for (int i = 0; i < students.size(); i++)
             if (list_students.isItemChecked(i))
                 present.append(present.length() == 0 ? "" : ",").append(students.get(i).getUserId());
-        JSONObject object = new JSONObject();
-        try {
-            object.put("institute_id", instituteId);
-            object.put("batch_id", batch.getBatchId());
-            object.put("date", edit_date.getText().toString().trim());
-            object.put("present", present.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ServiceGenerator.createService(DataAPI.class).addBatchAttandance(object).enqueue(Reply.finish(this));
+        ServiceGenerator.createService(DataAPI.class).addBatchAttandance(Reply.json("institute_id", instituteId, "batch_id", batch.getBatchId(),
+                "date", edit_date.getText().toString().trim(), "present", present.toString())).enqueue(Reply.finish(this));
     }
 }

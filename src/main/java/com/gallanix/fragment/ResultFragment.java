@@ -26,10 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * Marks of one exam (data Exam): a mark box per student of the exam's batch; save sends those
  * filled in, refusing any above the exam's total.
@@ -60,25 +56,13 @@ public class ResultFragment extends Fragment {
     }
 
     private void getStudents() {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("institute_id", instituteId);
-            object.put("exam_id", exam.getExamId());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ServiceGenerator.createService(DataAPI.class).getExamStudent(object).enqueue(new Callback<JsonObject>() {
+        JSONObject object = Reply.json("institute_id", instituteId, "exam_id", exam.getExamId());
+        ServiceGenerator.createService(DataAPI.class).getExamStudent(object).enqueue(new Reply<JsonObject>(this) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (!isAdded())
-                    return;
-                if (response.code() != 200) {
-                    Toast.makeText(getActivity(), getString(R.string.oops) + ", " + getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
-                    return;
-                }
+            public void ok(JsonObject body) {
                 lnr_students.removeAllViews();
                 // Each row keeps the student's id in its tag; the mark box shows the stored mark.
-                for (JsonElement e : response.body().get("data").getAsJsonArray()) {
+                for (JsonElement e : body.get("data").getAsJsonArray()) {
                     JsonObject s = e.getAsJsonObject();
                     View row = getLayoutInflater().inflate(R.layout.item_result, lnr_students, false);
                     row.setTag(s.get("user_id").getAsString());
@@ -89,12 +73,7 @@ public class ResultFragment extends Fragment {
                 if (lnr_students.getChildCount() == 0)
                     Toast.makeText(getActivity(), R.string.tabs_no_students, Toast.LENGTH_SHORT).show();
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(getActivity(), "Fail", Toast.LENGTH_SHORT).show();
-            }
-        });
+        }.fail());
     }
 
     private void save() {
@@ -120,14 +99,7 @@ public class ResultFragment extends Fragment {
             Toast.makeText(getActivity(), R.string.tabs_enter_marks, Toast.LENGTH_SHORT).show();
             return;
         }
-        JSONObject object = new JSONObject();
-        try {
-            object.put("institute_id", instituteId);
-            object.put("exam_id", exam.getExamId());
-            object.put("result", result);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ServiceGenerator.createService(DataAPI.class).addExamResult(object).enqueue(Reply.finish(this));
+        ServiceGenerator.createService(DataAPI.class).addExamResult(Reply.json("institute_id", instituteId, "exam_id", exam.getExamId(),
+                "result", result)).enqueue(Reply.finish(this));
     }
 }

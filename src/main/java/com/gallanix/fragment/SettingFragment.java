@@ -21,16 +21,12 @@ import com.gallanix.model.Userdata;
 import com.gallanix.progressreport124.R;
 import com.gallanix.shared.DataShared;
 import com.gallanix.shared.UserShared;
+import com.gallanix.util.Reply;
 import com.gallanix.util.ServiceGenerator;
 import com.gallanix.util.Utils;
 import com.google.gson.JsonObject;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Settings tab: the signed-in user's name and email, switch user, logout.
@@ -69,24 +65,12 @@ public class SettingFragment extends Fragment {
 
     /** auth/logout, then forgets the user (and its saved account) and opens LoginActivity. */
     private void logout() {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("user_id", userShared.getUid());
-            object.put("device_type", "01");
-            object.put("device_token", getActivity().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", ""));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ServiceGenerator.createService(Auth.class).logout(object).enqueue(new Callback<JsonObject>() {
+        JSONObject object = Reply.json("user_id", userShared.getUid(), "device_type", "01",
+                "device_token", getActivity().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", ""));
+        ServiceGenerator.createService(Auth.class).logout(object).enqueue(new Reply<JsonObject>(this) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (!isAdded())
-                    return;
-                if (response.code() != 200) {
-                    Toast.makeText(getActivity(), getString(R.string.oops) + ", " + getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
-                    return;
-                }
-                Toast.makeText(getActivity(), response.body().get("message").getAsString(), Toast.LENGTH_SHORT).show();
+            public void ok(JsonObject body) {
+                Toast.makeText(getActivity(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 new DataShared(getActivity()).deleteSwitchuser(userShared.getUid());
                 userShared.logout();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -94,11 +78,6 @@ public class SettingFragment extends Fragment {
                 startActivity(intent);
                 getActivity().finish();
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(getActivity(), "Fail", Toast.LENGTH_SHORT).show();
-            }
-        });
+        }.fail());
     }
 }
