@@ -289,7 +289,7 @@ public class BackendServer {
             case "inbox/home": {
                 String uid = s(user(w, "user_id"), "user_id");
                 return list(rows("threads").filter(t -> ids(t.get("members")).contains(uid))
-                        .sorted(Comparator.comparing(this::lastActivity).reversed()), w, "thread_name", t -> threadOut(t, uid));
+                        .sorted(Comparator.comparing(this::lastActivity).thenComparingInt(this::lastMessageId).reversed()), w, "thread_name", t -> threadOut(t, uid));
             }
             case "inbox/addThread": return addThread(w);
             case "inbox/sendMessage": {
@@ -341,7 +341,7 @@ public class BackendServer {
         boolean st = isStudent(u);
         String bid = st ? s(u, "batch_id") : "";
         JsonObject ins = institute(iid), admin = new JsonObject(), chart = new JsonObject();
-        List<JsonObject> exams = exams(iid, bid), mats = visible(iid, u, null).collect(toList());
+        List<JsonObject> exams = exams(iid, bid), mats = visible(iid, u, "material").collect(toList());
         List<JsonObject> batches = rows("batches").filter(b -> is(b, "institute_id", iid) && (!st || is(b, "batch_id", bid))).collect(toList());
         JsonObject d = put(new JsonObject(), "institute_name", s(ins, "institute_name"), "student_name", st ? s(u, "name") : "",
                 "batch_name", st ? s(find("batches", "batch_id", bid), "batch_name") : "", "last_login", s(u, "last_login"),
@@ -623,9 +623,9 @@ public class BackendServer {
         }
     }
 
-    /** Materials of an institute (kind null = both); a student sees those for its batch or for no batch. */
+    /** Materials or videos of an institute; a student sees those for its batch or for no batch. */
     private Stream<JsonObject> visible(String iid, JsonObject u, String kind) {
-        return rows("materials").filter(m -> is(m, "institute_id", iid) && (kind == null || is(m, "kind", kind))
+        return rows("materials").filter(m -> is(m, "institute_id", iid) && is(m, "kind", kind)
                 && (u == null || !isStudent(u) || ids(m.get("batch_id")).isEmpty() || ids(m.get("batch_id")).contains(s(u, "batch_id"))));
     }
 
@@ -686,6 +686,12 @@ public class BackendServer {
     private String lastActivity(JsonObject t) {
         List<JsonObject> ms = messages(s(t, "thread_id"));
         return ms.isEmpty() ? s(t, "created_date") : s(ms.get(ms.size() - 1), "created_date");
+    }
+
+    /** Messages are numbered in the order they are sent: this breaks ties between last messages of the same second. */
+    private int lastMessageId(JsonObject t) {
+        List<JsonObject> ms = messages(s(t, "thread_id"));
+        return ms.isEmpty() ? 0 : Integer.parseInt(s(ms.get(ms.size() - 1), "message_id"));
     }
 
     /** A thread as the user sees it: a one-to-one thread is named and pictured after the other member. */

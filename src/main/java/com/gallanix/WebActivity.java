@@ -15,8 +15,6 @@ import java.nio.charset.StandardCharsets;
 
 /** Online exam: posts the extras "email" and "pass" as form data to the "url" extra. */
 public class WebActivity extends AppCompatActivity {
-    private WebView webView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,7 +22,7 @@ public class WebActivity extends AppCompatActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.rep_online_exam);
-        webView = findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // Keeps the exam's links inside this view.
         webView.setWebViewClient(new WebViewClient());
@@ -47,11 +45,5 @@ public class WebActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) webView.goBack();
-        else super.onBackPressed();
     }
 }

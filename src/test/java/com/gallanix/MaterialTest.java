@@ -237,6 +237,7 @@ public class MaterialTest extends AppTest {
         signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
         AddVideoActivity a = launch(AddVideoActivity.class, new Intent().putExtra("type", "add"));
         ((EditText) a.findViewById(R.id.edit_material_name)).setText("Intro");
+        ((EditText) a.findViewById(R.id.edit_video_details)).setText("First chapter");
         EditText link = a.findViewById(R.id.edit_youtube_link);
         link.setText("not a link");
         a.findViewById(R.id.txt_add).performClick();
@@ -272,6 +273,7 @@ public class MaterialTest extends AppTest {
         await(() -> rows(rv) == 1);
         assertEquals(1, list("video", "").size());
         assertEquals("Intro 2", first("video", "material_name"));
+        assertEquals("First chapter", first("video", "video_description")); // the edit keeps the description
     }
 
     @Test

@@ -19,6 +19,13 @@ import com.gallanix.util.ServiceGenerator;
 /** The institute's payment information, shown as the backend gives it. */
 public class PayfeeDialogFragment extends DialogFragment {
     @Override
+    public void onStart() {
+        super.onStart();
+        // full width, as SwitchUserDialogFragment sizes its window
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_payfee, container, false);
         view.findViewById(R.id.btn_close).setOnClickListener(v -> dismiss());

@@ -284,6 +284,7 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
         edit_medium.setTag(material.getMediumId());
         edit_material_name.setText(material.getMaterialName());
         edit_youtube_link.setText(material.getYoutube_link());
+        edit_description.setText(material.getVideo_description());
         // The batch ids come as strings and are parsed to ints so they match the ids
         // MultiSelectDialog reports. A non-numeric id throws NumberFormatException here.
         if (material.getBatchId() != null && material.getBatchId().size() > 0) {

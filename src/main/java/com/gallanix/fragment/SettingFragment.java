@@ -34,12 +34,6 @@ import org.json.JSONObject;
 public class SettingFragment extends Fragment {
     private UserShared userShared;
 
-    public static Fragment getInstance(Bundle data) {
-        Fragment fragment = new SettingFragment();
-        fragment.setArguments(data);
-        return fragment;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);

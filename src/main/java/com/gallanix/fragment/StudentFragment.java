@@ -57,12 +57,6 @@ public class StudentFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private PersistentSearchView mSearchView;
     private SwipeRefreshLayout swipe_refresh_layout;
 
-    public static Fragment getInstance(Bundle data) {
-        Fragment fragment = new StudentFragment();
-        fragment.setArguments(data);
-        return fragment;
-    }
-
     @Override
     public void onAttach(Context mcontext) {
         super.onAttach(mcontext);
