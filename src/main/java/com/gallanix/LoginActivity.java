@@ -2,6 +2,7 @@ package com.gallanix;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -85,8 +86,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String email = editEmail.getText().toString();
             String pass = editpassword.getText().toString();
             if(!email.equals("") && !pass.equals("")){
-                getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
-                login(email, pass, "01", token);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+                // Until the instance-id lookup answers, or when it fails, the stored push token is sent.
+                login(email, pass, "01", token != null ? token : pref.getString("regId", ""));
             }else{
                 Toast.makeText(this, "Please Enter Emailid & Password !!",Toast.LENGTH_SHORT).show();
             }

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Back closes an open search first, leaves the app from home, and from any other tab returns
-     * to home instead of popping history.
+     * to home (with its chat button) instead of popping history.
      */
     @Override
     public void onBackPressed() {
@@ -185,8 +185,10 @@ public class MainActivity extends AppCompatActivity {
             mSearchView.closeSearch();
         else if (findViewById(R.id.frame_container).getTag().toString().equals("HomeFragment"))
             finish();
-        else
+        else {
+            fbChat.setVisibility(View.VISIBLE);
             Utils.loadFragment(this, new HomeFragment(), "HomeFragment");
+        }
     }
 
     /**

@@ -111,5 +111,11 @@ public class ReportsTest extends AppTest {
         PostShadow web = Shadow.extract(launch(WebActivity.class, next[0]).findViewById(R.id.webview));
         assertEquals("http://localhost:" + server.port() + "/onlineExam", web.url);
         assertEquals("email=student%40example.com&pass=student123", web.data);
+
+        // an exam link that comes without credentials still opens
+        new com.gallanix.shared.DataShared(main).setDashBoad(com.google.gson.JsonParser
+                .parseString("{'online_exam': {'link': 'http://localhost/exam', 'post': []}}").getAsJsonObject());
+        main.findViewById(R.id.lnr_online_exam).performClick();
+        assertEquals("http://localhost/exam", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -122,8 +123,35 @@ public class WayInTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("HomeFragment", main.findViewById(R.id.frame_container).getTag());
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fb_chat).getVisibility());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** Refreshes home and leaves it for another tab before the reply is handled, then lets the reply come. */
+    private static void leaveHomeEarly(androidx.appcompat.app.AppCompatActivity home, String homeTag, int tab) {
+        ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentByTag(homeTag)).onRefresh();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(tab);
+        home.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void homesSurviveALateOrMissingDashboard() throws Exception {
+        reseed("\"general\": \"\"", "\"general\": \"Renew your plan\"");
+        leaveHomeEarly(signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class), "HomeFragment", R.id.navigation_exam);
+        reseed("\"user_photo\": \"\"", "\"user_photo\": \"photo.png\"");
+        leaveHomeEarly(signIn(STUDENT, STUDENT_PASS, StudentMainActivity.class), "StudentHomeFragment", R.id.navigation_material);
+
+        server.stop();
+        MainActivity offline = launch(MainActivity.class, new Intent());
+        await(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        int[] options = {R.id.txt_send_sms, R.id.txt_auto_audio_call, R.id.txt_notifaction, R.id.txt_send_email};
+        for (int i = 0; i < options.length; i++) {
+            offline.findViewById(options[i]).performClick();
+            assertEquals(i + 1, shadowOf(offline).getNextStartedActivity().getIntExtra("sendtype", 0));
+        }
     }
 
     @Test
@@ -152,7 +180,7 @@ public class WayInTest extends AppTest {
     }
 
     @Test
-    public void studentLogoutSignsInTheNextSavedAccountOrReturnsToLogin() {
+    public void studentLogoutSignsInTheNextSavedAccountOrReturnsToLogin() throws Exception {
         signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
         StudentMainActivity home = signIn(STUDENT, STUDENT_PASS, StudentMainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +195,14 @@ public class WayInTest extends AppTest {
         shadowOf(again).clickMenuItem(R.id.action_logout);
         assertEquals(LoginActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
         assertFalse(new com.gallanix.shared.UserShared(main).isLogin());
+
+        // the saved institute account no longer signs in
+        signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
+        reseed(INSTITUTE_PASS, "renewed");
+        StudentMainActivity third = signIn(STUDENT, STUDENT_PASS, StudentMainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(third).clickMenuItem(R.id.action_logout);
+        assertEquals(LoginActivity.class.getName(), awaitStarted(third).getComponent().getClassName());
     }
 
     @Test

@@ -162,16 +162,15 @@ public class SwitchUserDialogFragment extends DialogFragment implements SingleRe
                             getActivity().startService(new Intent(getActivity(), LoadDataService.class));
                             final Intent intent = new Intent(getActivity(), MainActivity.class);
                             // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with
-                            // FLAG_ACTIVITY_NEW_TASK, which is not set here, so the back stack is
-                            // not cleared by this flag alone.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // FLAG_ACTIVITY_NEW_TASK, so both clear the earlier account's screens.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getActivity().finish();
                         } else if (user_type.equals("student")) {
                             userShared.setLogin(true, userId);
                             userShared.setUserData(data);
                             final Intent intent = new Intent(getActivity(), StudentMainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getActivity().finish();
                         } else {

@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener ,Swip
             // SMS, 2 audio call, 3 push, 4 email.
             case R.id.txt_auto_audio_call:
             {
-                if (!dashboard.getAdmin_message().getAudio().isEmpty()) {
+                if (dashboard != null && !dashboard.getAdmin_message().getAudio().isEmpty()) {
                     new androidx.appcompat.app.AlertDialog.Builder(getContext())
                             .setMessage(dashboard.getAdmin_message().getAudio())
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener ,Swip
                 break;
             case R.id.txt_send_sms:
             {
-                if (!dashboard.getAdmin_message().getSms().isEmpty()) {
+                if (dashboard != null && !dashboard.getAdmin_message().getSms().isEmpty()) {
                     new androidx.appcompat.app.AlertDialog.Builder(getContext())
                             .setMessage(dashboard.getAdmin_message().getSms())
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener ,Swip
             case R.id.txt_notifaction:
             {
 
-                if (!dashboard.getAdmin_message().getPush().isEmpty()) {
+                if (dashboard != null && !dashboard.getAdmin_message().getPush().isEmpty()) {
                     new androidx.appcompat.app.AlertDialog.Builder(getContext())
                             .setMessage(dashboard.getAdmin_message().getPush())
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -372,7 +372,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener ,Swip
             case R.id.txt_send_email:
             {
 
-                if (!dashboard.getAdmin_message().getEmail().isEmpty()) {
+                if (dashboard != null && !dashboard.getAdmin_message().getEmail().isEmpty()) {
                     new androidx.appcompat.app.AlertDialog.Builder(getContext())
                             .setMessage(dashboard.getAdmin_message().getEmail())
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -432,6 +432,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener ,Swip
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (!isAdded())
+                            return;
                         // The spinner is stopped before parsing so it never stays on, whichever
                         // branch follows.
                         swipe_refresh_layout.setRefreshing(false);

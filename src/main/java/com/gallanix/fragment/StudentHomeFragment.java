@@ -250,8 +250,10 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
 
                         Intent imooss=new Intent(getActivity(), WebActivity.class);
                         imooss.putExtra("url",dashboard.getmOnlineExam().getLink());
-                        imooss.putExtra("email",dashboard.getmOnlineExam().getPost().get(0).getEmail());
-                        imooss.putExtra("pass",dashboard.getmOnlineExam().getPost().get(0).getPassword());
+                        if (!dashboard.getmOnlineExam().getPost().isEmpty()) {
+                            imooss.putExtra("email",dashboard.getmOnlineExam().getPost().get(0).getEmail());
+                            imooss.putExtra("pass",dashboard.getmOnlineExam().getPost().get(0).getPassword());
+                        }
                         startActivity(imooss);
                     }
                 }
@@ -326,6 +328,8 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
         dataAPI.dashboard(jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
                 swipe_refresh_layout.setRefreshing(false);
 
                 try {
@@ -378,9 +382,6 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
             jsonObject.put("device_type", "01");
             jsonObject.put("device_token", regId);
 
-
-            dataShared.deleteSwitchuser(userShared.getUid());
-
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -397,6 +398,7 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
 
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
+                        dataShared.deleteSwitchuser(userShared.getUid());
                         userShared.logout();
 
                         // Log in again with the next saved user, if any
@@ -475,7 +477,7 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
                             getActivity().startService(new Intent(getActivity(), LoadDataService.class));
 
                             Intent intent = new Intent(getActivity(), MainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getActivity().finish();
 
@@ -483,11 +485,12 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
                             userShared.setLogin(true, uid);
                             userShared.setUserData(jsonObject);
                             Intent intent = new Intent(getActivity(), StudentMainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getActivity().finish();
                         }else{
                             Toast.makeText(getActivity(), "Please Enter Institute Login!!", Toast.LENGTH_SHORT).show();
+                            openLogin();
                         }
                     } else {
 
@@ -497,10 +500,12 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
                             showErrorDialog(getString(R.string.failed), jObjError.getString("message"));
                         else
                             showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
+                        openLogin();
                     }
 
                 } catch (Exception e) {
                     showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));;
+                    openLogin();
                 }
             }
 
@@ -510,8 +515,17 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
                     progressdialog.dismiss();
 
                 Toast.makeText(getActivity(), "Fail", Toast.LENGTH_SHORT).show();
+                openLogin();
             }
         });
+    }
+
+    /** Logout has already cleared the session, so a failed sign-in of the next saved user ends on the login screen. */
+    private void openLogin() {
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        getActivity().finish();
     }
 
     private void showErrorDialog(String title, String message) {
