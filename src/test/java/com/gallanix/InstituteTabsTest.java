@@ -72,6 +72,19 @@ public class InstituteTabsTest extends AppTest {
     }
 
     @Test
+    public void examAndBatchSearchesShowOnlyTheLastTerm() throws Exception {
+        MainActivity main = signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
+        for (int tab : new int[]{R.id.navigation_exam, R.id.navigation_exam_att}) {
+            RecyclerView rv = openTab(main, tab);
+            await(() -> count(rv) == 1);
+            search(main, "t");
+            search(main, "tx"); // typed on before the first answer is shown
+            Thread.sleep(500);
+            await(() -> count(rv) == 0);
+        }
+    }
+
+    @Test
     public void addEditAndDeleteExam() throws Exception {
         MainActivity main = signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
         RecyclerView rv = openTab(main, R.id.navigation_exam);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -277,6 +279,31 @@ public class MaterialTest extends AppTest {
     }
 
     @Test
+    public void videoFileWithoutLengthIsRefused() throws Exception {
+        signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
+        AddVideoActivity a = launch(AddVideoActivity.class, new Intent().putExtra("type", "add"));
+        ((EditText) a.findViewById(R.id.edit_material_name)).setText("Lab");
+        a.getSupportFragmentManager().getFragments().get(0).onActivityResult(233, Activity.RESULT_OK, picked("SELECTED_PHOTOS", temp(".mp4", PDF)));
+        a.findViewById(R.id.txt_add).performClick();
+        assertEquals("Please select a valid video file.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list("video", "").size());
+    }
+
+    @Test
+    public void videoListRefreshedTwiceShowsEachVideoOnce() throws Exception {
+        signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
+        seed(true, "Lecture 1");
+        VideoActivity v = launch(VideoActivity.class, new Intent());
+        RecyclerView rv = v.findViewById(R.id.batch_recycler_view);
+        await(() -> rows(rv) == 1);
+        SwipeRefreshLayout.OnRefreshListener f = (SwipeRefreshLayout.OnRefreshListener) v.getSupportFragmentManager().findFragmentByTag("VideoFragment");
+        f.onRefresh();
+        f.onRefresh(); // before the first answer is shown
+        Thread.sleep(500);
+        await(() -> rows(rv) == 1);
+    }
+
+    @Test
     public void galleryUploadsOpensDeletesAndFeedsTheBanner() throws Exception {
         signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
         GalleryActivity g = launch(GalleryActivity.class, new Intent());
@@ -300,5 +327,28 @@ public class MaterialTest extends AppTest {
         MainActivity home = launch(MainActivity.class, new Intent());
         ViewPager pager = (ViewPager) ((android.view.ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void uploadsAnsweredAfterLeavingAreDropped() throws Exception {
+        signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
+        AddVideoActivity a = launch(AddVideoActivity.class, new Intent().putExtra("type", "add"));
+        ((EditText) a.findViewById(R.id.edit_material_name)).setText("Intro");
+        ((EditText) a.findViewById(R.id.edit_youtube_link)).setText("https://www.youtube.com/watch?v=abc");
+        a.findViewById(R.id.txt_add).performClick();
+        leave(a);
+        for (int i = 0; i < 2; i++) { // gallery: answered, then failed (backend gone)
+            if (i == 1) server.stop();
+            GalleryActivity g = launch(GalleryActivity.class, new Intent());
+            g.getSupportFragmentManager().getFragments().get(0).onActivityResult(233, Activity.RESULT_OK, picked("SELECTED_PHOTOS", temp(".png", PNG)));
+            leave(g);
+        }
+    }
+
+    /** The user leaves the screen before the answer to its request is shown. */
+    private static void leave(FragmentActivity a) throws Exception {
+        a.getSupportFragmentManager().beginTransaction().remove(a.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -37,8 +37,8 @@ import retrofit2.Response;
 
 /**
  * RecyclerView adapter for study materials that pages in more rows when the last row is bound and
- * lets staff edit or delete and students download. Each delete or download shares one progress
- * dialog field, so a newer request replaces the dialog an older one will dismiss.
+ * lets staff edit or delete and students download. Each delete or download shows the one progress
+ * dialog, made on first use, so an answer never leaves an older dialog on screen.
  */
 public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MyViewHolder> {
 
@@ -171,9 +171,6 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MyView
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // position is the one captured at bind time, so if rows shift
-                                // before the callback it can point at a different row than
-                                // material.
                                 deleteItem(position, material.getInstituteId(), material.getMaterialId());
                             }
                         })
@@ -188,13 +185,14 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MyView
     }
 
     /**
-     * Sends a delete request for one material and on HTTP 200 removes list entry pos and redraws
-     * every row.
+     * Sends a delete request for one material and on HTTP 200 removes that material's row and
+     * redraws every row.
      */
     private void deleteItem(final int pos, String instituteId, String materialId) {
         dataAPI = ServiceGenerator.createService(DataAPI.class);
         userShared = new UserShared(context);
-        progressdialog = new ProgressDialog(context);
+        if (progressdialog == null)
+            progressdialog = new ProgressDialog(context);
         progressdialog.setMessage("Please Wait....");
         progressdialog.show();
 
@@ -217,10 +215,8 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MyView
                         if (progressdialog.isShowing())
                             progressdialog.dismiss();
 
-                        // Removing by the captured index assumes the list has not shifted since
-                        // bind; if pos is out of range the exception is caught below and shown as
-                        // the generic error.
-                        materialList.remove(pos);
+                        // Found by id: rows may have shifted since bind (e.g. an earlier delete).
+                        materialList.removeIf(m -> materialId.equals(m.getMaterialId()));
                         notifyDataSetChanged();
                         // Expects the success body to carry a string "message"; if it is absent,
                         // the resulting exception is caught and reported as the generic error
@@ -253,7 +249,8 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MyView
     private void downloadItem(String instituteId, String materialId) {
         dataAPI = ServiceGenerator.createService(DataAPI.class);
         userShared = new UserShared(context);
-        progressdialog = new ProgressDialog(context);
+        if (progressdialog == null)
+            progressdialog = new ProgressDialog(context);
         progressdialog.setMessage("Please Wait....");
         progressdialog.show();
 

@@ -228,6 +228,8 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
                 try {
                     if (response.code() == 200) {
                         if (progressdialog.isShowing()) {
@@ -258,6 +260,8 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
+                if (!isAdded())
+                    return;
                 if (progressdialog.isShowing()) {
                     progressdialog.dismiss();
                 }
@@ -412,13 +416,19 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
             // This size is rounded down to whole mebibytes, so a 1,572,864-byte file counts as 1.
             long lengthMb = file.length() / (1024 * 1024);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
-            // extractMetadata can return null for a file without these keys. Long.parseLong and
-            // Integer.valueOf would then throw, and nothing in this method catches it.
-            long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            try { retriever.release(); } catch (java.io.IOException ignored) { } // release() declares IOException since API 33
+            long duration;
+            try {
+                // A missing file, or one without these keys (extractMetadata gives null), throws here.
+                retriever.setDataSource(filePath);
+                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            } catch (RuntimeException e) {
+                Toast.makeText(getActivity(), "Please select a valid video file.", Toast.LENGTH_SHORT).show();
+                return;
+            } finally {
+                try { retriever.release(); } catch (java.io.IOException ignored) { } // release() declares IOException since API 33
+            }
 
             // The duration from MediaMetadataRetriever is in milliseconds, and this converts it to
             // whole minutes, dropping any remainder. For example, 1,199,999 ms gives 19 and is
@@ -511,6 +521,8 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
                 if (progressdialog.isShowing()) {
                     progressdialog.dismiss();
                 }
@@ -536,6 +548,8 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
+                if (!isAdded())
+                    return;
                 t.fillInStackTrace();
                 if (progressdialog.isShowing()) {
                     progressdialog.dismiss();
@@ -614,6 +628,8 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
                 try {
                     if (response.code() == 200) {
                         // The progress dialog is dismissed here only on 200. The other paths rely
@@ -639,6 +655,8 @@ public class AddVideoFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
+                if (!isAdded())
+                    return;
                 t.printStackTrace();
                 if (progressdialog.isShowing()) {
                     progressdialog.dismiss();

@@ -253,8 +253,8 @@ public class BatchFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
     /**
-     * Requests one page using the current page field. Overlapping requests are not guarded
-     * against, so a late response can append to, or clear, a list produced by a newer request.
+     * Requests one page using the current page field. A response to an older request (the page or
+     * the search term has changed since) is dropped.
      */
     public void getBatch(String instituteId, String search) {
         swipe_refresh_layout.setRefreshing(true);
@@ -266,13 +266,18 @@ public class BatchFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final int asked = page;
         Call<JsonObject> userCall = dataAPI.getBatch(object);
         userCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
                 swipe_refresh_layout.setRefreshing(false);
                 try {
                     if (response.code() == 200) {
+                        if (asked != page || !search.equals(BatchFragment.this.search))
+                            return; // a newer request (search or refresh) took over
                         // A first page resets the list and re-enables load-more, so a new search
                         // can page again after an earlier one ran out.
                         if(page==0) {
@@ -307,8 +312,6 @@ public class BatchFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
                     }
                 } catch (Exception e) {
-                    // getString throws if the fragment has been detached when a late response
-                    // arrives.
                     showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
                 }
             }

@@ -266,8 +266,8 @@ public class ExamFragment extends Fragment implements View.OnClickListener, Swip
     }
 
     /**
-     * Loads the current page of exams. Responses are applied in arrival order with no check that
-     * they match the latest query or page.
+     * Loads the current page of exams. A response to an older request (the page or the search term
+     * has changed since) is dropped.
      */
     public void getExam(String instituteId, String search) {
         swipe_refresh_layout.setRefreshing(true);
@@ -279,13 +279,18 @@ public class ExamFragment extends Fragment implements View.OnClickListener, Swip
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final int asked = page;
         Call<JsonObject> userCall = dataAPI.getExam(object);
         userCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
                 swipe_refresh_layout.setRefreshing(false);
                 try {
                     if (response.code() == 200) {
+                        if (asked != page || !search.equals(ExamFragment.this.search))
+                            return; // a newer request (search or refresh) took over
                         // Only the first page clears the list and re-enables load-more. Later
                         // pages append.
                         if(page==0) {
@@ -318,8 +323,6 @@ public class ExamFragment extends Fragment implements View.OnClickListener, Swip
                         }
                     }
                 } catch (Exception e) {
-                    // getString needs an attached fragment, so a response arriving after detach
-                    // throws here.
                     showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
                 }
             }

@@ -250,6 +250,8 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         call.enqueue( new Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
                swipe_refresh_layout.setRefreshing( false );
                try{
                    if (response.code() == 200) {
@@ -324,11 +326,11 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // to it; a file over Integer.MAX_VALUE bytes would wrap to a wrong size.
                 int size = (int) file.length();
                 byte[] bytes = new byte[size];
-                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-                // A single read call fills as many bytes as the stream returns at once; bytes past
-                // that stay zero in the array that gets encoded.
-                buf.read(bytes, 0, bytes.length);
-                buf.close();
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
+                    // A single read call fills as many bytes as the stream returns at once; bytes past
+                    // that stay zero in the array that gets encoded.
+                    buf.read(bytes, 0, bytes.length);
+                }
 
                 // Base64.DEFAULT inserts line breaks, so the string sent as "file" contains
                 // newlines; about 4 output characters per 3 input bytes, e.g. a 3 MB photo becomes
@@ -366,6 +368,8 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         call.enqueue( new Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
                 if(progressdialog.isShowing()){
                     progressdialog.dismiss();
                 }
@@ -393,6 +397,8 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
             @Override
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
+                if (!isAdded())
+                    return;
                 if(progressdialog.isShowing()){
                     progressdialog.dismiss();
                 }

@@ -283,7 +283,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Swi
 
     /**
      * Sends institute, user, search term and the current page value; the caller sets page (0 for a
-     * fresh list) before calling.
+     * fresh list) before calling. A response to an older request (the page or the search term has
+     * changed since) is dropped.
      */
     public void getMaterial(String instituteId, String search) {
         swipe_refresh_layout.setRefreshing(true);
@@ -297,17 +298,22 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Swi
             // A put failure only logs and the request is still sent with whatever fields were set.
             e.printStackTrace();
         }
+        final int asked = page;
         Call<JsonObject> call = dataAPI.getMaterialVideo(jsonObject);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded())
+                    return;
 
                 // The spinner is cleared before the status is checked, so it stops on success and
                 // on error alike.
                 swipe_refresh_layout.setRefreshing(false);
                 try {
                     if (response.code() == 200) {
+                        if (asked != page || !search.equals(VideoFragment.this.search))
+                            return; // a newer request (search or refresh) took over
 
                         // A page-0 response replaces the list and re-enables load-more; any later
                         // page appends to what is already shown.
