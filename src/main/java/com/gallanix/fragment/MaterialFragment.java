@@ -180,6 +180,7 @@ public class MaterialFragment extends Fragment implements SwipeRefreshLayout.OnR
             e.printStackTrace();
         }
         final int asked = page;
+        final String term = search;
         dataAPI.getMaterial(params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -188,7 +189,7 @@ public class MaterialFragment extends Fragment implements SwipeRefreshLayout.OnR
                 swipe.setRefreshing(false);
                 try {
                     if (response.code() == 200) {
-                        if (asked != page)
+                        if (asked != page || !term.equals(search))
                             return; // a newer request (search or refresh) took over
                         if (page == 0) {
                             adapter.setMoreDataAvailable(true);

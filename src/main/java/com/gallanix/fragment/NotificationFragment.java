@@ -155,11 +155,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         JSONObject params = Reply.json("search", search, "page", page,
                 student ? "user_id" : "institute_id", student ? "" + userShared.getUid() : user.getUserdata().getInstituteId());
         final int asked = page;
+        final String term = search;
         (student ? dataAPI.getStudentNotification(params) : dataAPI.getNotification(params)).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                 loading = false;
-                if (!isAdded() || asked != page) return; // a newer refresh is on its way
+                if (!isAdded() || asked != page || !term.equals(search)) return; // a newer refresh is on its way
                 swipe_refresh_layout.setRefreshing(false);
                 if (response.code() != 200) {
                     Reply.failed(getActivity(), response);
