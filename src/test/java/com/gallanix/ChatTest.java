@@ -2,6 +2,7 @@ package com.gallanix;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,21 @@ public class ChatTest extends AppTest {
         assertTrue(rows.get(0), rows.get(0).contains("Sunrise Institute") && rows.get(0).contains("Hello Asha"));
         assertEquals(View.GONE, mine.findViewById(R.id.fbAddChatUser).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.edit_search_studentname).getVisibility());
+    }
+
+    @Test
+    public void leavingTheChatListWhileItLoadsClosesItsDialog() {
+        signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
+        ActivityController<ChatListActivity> c;
+        synchronized (server) { // the stand-in answers under this lock, so the list request waits
+            c = Robolectric.buildActivity(ChatListActivity.class).setup();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            c.pause().stop().destroy();
+            assertFalse(wait.isShowing());
+        }
+        RecyclerView rv = c.get().findViewById(R.id.rvChatList);
+        await(() -> rv.getAdapter() != null); // the late reply finds the screen gone
     }
 
     @Test
@@ -104,6 +122,31 @@ public class ChatTest extends AppTest {
         assertTrue(group.isFinishing());
         for (String uid : new String[]{"2", "3"})
             assertTrue(api("inbox/home", "{'user_id':'" + uid + "'}").toString().contains("Science Club"));
+    }
+
+    @Test
+    public void studentPickersRecoverFromFailedRequests() {
+        signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
+        AddGroupChatUserActivity group = launch(AddGroupChatUserActivity.class, new Intent());
+        RecyclerView users = group.findViewById(R.id.rvChatList);
+        await(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 2);
+        ((EditText) group.findViewById(R.id.edGroupName)).setText("Science Club");
+        group.findViewById(R.id.act_select_all).performClick();
+        server.stop();
+        group.findViewById(R.id.actNext).performClick();
+        failed();
+
+        AddChatUserActivity pick = launch(AddChatUserActivity.class, new Intent());
+        failed();
+        ((EditText) pick.findViewById(R.id.edit_search_studentname)).setText("asha");
+        pick.findViewById(R.id.act_create_group).performClick();
+        AddGroupChatUserActivity empty = launch(AddGroupChatUserActivity.class, awaitStarted(pick));
+        failed();
+        ((EditText) empty.findViewById(R.id.edit_search_studentname)).setText("asha");
+        ((EditText) empty.findViewById(R.id.edGroupName)).setText("Science Club");
+        empty.findViewById(R.id.act_select_all).performClick();
+        empty.findViewById(R.id.actNext).performClick();
+        assertEquals("Please select students.", alert());
     }
 
     @Test
@@ -168,6 +211,13 @@ public class ChatTest extends AppTest {
         ((EditText) chat.findViewById(R.id.edMessage)).setText(text);
         chat.findViewById(R.id.ivSend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the toast of a request the stopped stand-in refused; the screen no longer waits. */
+    private static void failed() {
+        await(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
     }
 
     private static String alert() {

@@ -199,10 +199,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // An empty query restores the full list; matching is case-insensitive on the
                 // thread name only, and threads without a name never match.
                 String charString = charSequence.toString();
+                // This runs on the filter's worker thread; only publishResults sets chatListFilter.
+                List<ChatThread> result;
                 if (charString.isEmpty()) {
-                    // chatListFilter is also set here on the filter's worker thread, before
-                    // publishResults sets it again on the main thread.
-                    chatListFilter = chatList;
+                    result = chatList;
                 } else {
                     List<ChatThread> filteredList = new ArrayList<>();
                     for (ChatThread chat : chatList) {
@@ -212,10 +212,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
                     }
-                    chatListFilter = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = chatListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -110,9 +110,9 @@ public class AddChatUserActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s)
             {
-                // An empty search text is not passed to the filter, so clearing the box leaves the
-                // last filter applied.
-                if (s.length()>0){
+                // An empty search text is passed to the filter too, so clearing the box shows the
+                // whole list again.
+                if (adapter != null){
                     adapter.getFilter().filter(s.toString());
                 }
 
@@ -171,9 +171,16 @@ public class AddChatUserActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                progressdialog.dismiss();
                 Toast.makeText(AddChatUserActivity.this, "Fail", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressdialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -83,8 +83,8 @@ public class AddGroupChatUserActivity extends AppCompatActivity {
         actSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Works only after the student list has loaded and the adapter is set.
-                adapter.setSelectAll();
+                // Does nothing until the student list has loaded and the adapter is set.
+                if (adapter != null) adapter.setSelectAll();
             }
         });
         actCreateGroup.setOnClickListener(new View.OnClickListener() {
@@ -117,8 +117,8 @@ public class AddGroupChatUserActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s)
             {
-                // Every change is filtered here, including an empty text.
-                adapter.getFilter().filter(s.toString());
+                // Every change is filtered here once the list has loaded, including an empty text.
+                if (adapter != null) adapter.getFilter().filter(s.toString());
 
             }
         });
@@ -128,15 +128,15 @@ public class AddGroupChatUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // getSelectedUser returns a String; its emptiness is what decides whether anyone
-                // is selected.
-                Log.d("Selecred User",adapter.getSelectedUser());
+                // is selected. Without a loaded list no one is.
+                Log.d("Selecred User",adapter != null ? adapter.getSelectedUser() : "");
 
                 // Trimmed before validation so a name of only spaces counts as missing. The
                 // trimmed value is kept in a field for the request and for the chat screen title.
                 strGroupName=edGroupName.getText().toString().trim();
                 if (Validate.isNull(strGroupName)){
                     MessageUtils.showAlert(AddGroupChatUserActivity.this,"Please enter group name.");
-                }else if (adapter.getSelectedUser().isEmpty()){
+                }else if (adapter == null || adapter.getSelectedUser().isEmpty()){
                     MessageUtils.showAlert(AddGroupChatUserActivity.this,"Please select students.");
                 }else{
                     addChatThread(adapter.getSelectedUser());
@@ -176,8 +176,9 @@ public class AddGroupChatUserActivity extends AppCompatActivity {
                     } else {
                         String errorString = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(errorString);
-                        // A server message is not shown; only a generic error when none is given
-                        if (!jsonObject.has("message")) {
+                        if (jsonObject.has("message")) {
+                            showErrorDialog(getString(R.string.failed), jsonObject.getString("message"));
+                        } else {
                             showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
                         }
                     }
@@ -188,6 +189,7 @@ public class AddGroupChatUserActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseAddChatThread> call, Throwable t) {
+                progressdialog.dismiss();
                 Toast.makeText(AddGroupChatUserActivity.this, "Fail", Toast.LENGTH_SHORT).show();
             }
         });
@@ -235,9 +237,16 @@ public class AddGroupChatUserActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                progressdialog.dismiss();
                 Toast.makeText(AddGroupChatUserActivity.this, "Fail", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressdialog.dismiss();
+        super.onDestroy();
     }
 
     /**

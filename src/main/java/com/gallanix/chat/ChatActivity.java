@@ -84,6 +84,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<ResponseChatThreadReadTime.ChatMessageReadTime> mMessageReadTimeList = new ArrayList<>();
     private ResponseChatThread.Thread_Data thread_data;
     private Student mStudent;
+    private int fetches;
 
 
     @Override
@@ -190,9 +191,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        // This condition is true for any non-empty ThreadId, including "0", so history is fetched
-        // on every open that has an id. Only an empty id skips the fetch.
-        if (!ThreadId.isEmpty() || ThreadId.equals("0")) {
+        // History is fetched only for an existing thread; an empty id or "0" has none yet.
+        if (!ThreadId.isEmpty() && !ThreadId.equals("0")) {
             getChat();
         }
 
@@ -274,10 +274,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
                     } else {
-                        // A non-200 reply that carries a "message" field produces no feedback
-                        // here. Only replies without it show the generic error.
+                        // The server's "message" is shown when present, else the generic error.
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        if (!jsonObject.has("message")) {
+                        if (jsonObject.has("message")) {
+                            showErrorDialog(getString(R.string.failed), jsonObject.getString("message"));
+                        } else {
                             showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
                         }
                     }
@@ -303,11 +304,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void addChatThread() {
 
+        progressdialog.show();
         dataAPI.AddChatThread(new RequestAddChatMessageThread(String.valueOf(userShared.getUid()), String.valueOf(mStudent.getUserId()), mStudent.getUsername(), "android", userShared.getUserData().getUserdata().getInstituteId())).enqueue(new Callback<ResponseAddChatThread>() {
             @Override
             public void onResponse(Call<ResponseAddChatThread> call, Response<ResponseAddChatThread> response) {
-                // This dismisses a dialog that this method never shows. onFailure here leaves the
-                // dialog state unchanged.
                 progressdialog.dismiss();
 
                 try {
@@ -319,15 +319,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         // After this, later sends go straight to sendChat.
                         ThreadId = String.valueOf(response.body().getData().getThread_id());
                         // getChat and sendChat run at the same time, and sendChat triggers its own
-                        // getChat on success. The list is therefore fetched twice, and the last
-                        // reply to arrive wins.
+                        // getChat on success. The list is therefore fetched twice, and only the
+                        // reply to the latest fetch is shown.
                         getChat();
                         sendChat(edMessage.getText().toString().trim());
 
 
                     } else {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        if (!jsonObject.has("message")) {
+                        if (jsonObject.has("message")) {
+                            showErrorDialog(getString(R.string.failed), jsonObject.getString("message"));
+                        } else {
                             showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
                         }
                     }
@@ -339,6 +341,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<ResponseAddChatThread> call, Throwable t) {
+                progressdialog.dismiss();
                 Toast.makeText(ChatActivity.this, "Fail", Toast.LENGTH_SHORT).show();
             }
         });
@@ -352,11 +355,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private void getChat() {
 
         progressdialog.show();
+        final int asked = ++fetches;
 
         dataAPI.getChatThread(new RequestGetChatThread(userShared.getUid(), ThreadId, "", "android", userShared.getUserData().getUserdata().getInstituteId())).enqueue(new Callback<ResponseChatThread>() {
             @Override
             public void onResponse(Call<ResponseChatThread> call, Response<ResponseChatThread> response) {
 
+                if (asked != fetches) return; // a newer fetch took over
                 progressdialog.dismiss();
 
 
@@ -519,6 +524,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         alertDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressdialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -153,8 +153,7 @@ public class ChatListActivity extends AppCompatActivity {
 
                     } else {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        // Unlike ChatActivity, the server's own "message" text is shown to the
-                        // user when present.
+                        // The server's own "message" text is shown to the user when present.
                         if (jsonObject.has("message")) {
                             showErrorDialog(getString(R.string.failed), jsonObject.getString("message"));
                         } else {
@@ -175,6 +174,12 @@ public class ChatListActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressdialog.dismiss();
+        super.onDestroy();
     }
 
     private void showErrorDialog(String title, String msg) {
