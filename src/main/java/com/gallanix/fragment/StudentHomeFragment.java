@@ -412,10 +412,7 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
 
                             login(u.getmEmail(), u.getmPsss(), "01", regId);
                         } else {
-                            Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
-                            getActivity().finish();
+                            openLogin();
                         }
 
 
@@ -520,7 +517,7 @@ public class StudentHomeFragment extends Fragment implements View.OnClickListene
         });
     }
 
-    /** Logout has already cleared the session, so a failed sign-in of the next saved user ends on the login screen. */
+    /** Logout has cleared the session: with no next saved user, or when its sign-in fails, the login screen opens. */
     private void openLogin() {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
