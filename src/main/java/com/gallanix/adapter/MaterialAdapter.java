@@ -171,7 +171,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MyView
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                deleteItem(position, material.getInstituteId(), material.getMaterialId());
+                                deleteItem(material.getInstituteId(), material.getMaterialId());
                             }
                         })
                         .show();
@@ -188,7 +188,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MyView
      * Sends a delete request for one material and on HTTP 200 removes that material's row and
      * redraws every row.
      */
-    private void deleteItem(final int pos, String instituteId, String materialId) {
+    private void deleteItem(String instituteId, String materialId) {
         dataAPI = ServiceGenerator.createService(DataAPI.class);
         userShared = new UserShared(context);
         if (progressdialog == null)
