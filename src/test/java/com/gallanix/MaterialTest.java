@@ -345,6 +345,18 @@ public class MaterialTest extends AppTest {
         }
     }
 
+    @Test
+    public void listsFailingAfterLeavingAreDropped() throws Exception {
+        MainActivity main = signIn(INSTITUTE, INSTITUTE_PASS, MainActivity.class);
+        reseed("[{\"institute_id\": \"1\"", "[{\"institute_id\": \"9\""); // lists now answer 404
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_exam_att);
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (FragmentActivity a : Arrays.asList(main, launch(GalleryActivity.class, new Intent()), launch(VideoActivity.class, new Intent()))) {
+            ((SwipeRefreshLayout.OnRefreshListener) a.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+            leave(a); // the 404 arrives after the list has gone
+        }
+    }
+
     /** The user leaves the screen before the answer to its request is shown. */
     private static void leave(FragmentActivity a) throws Exception {
         a.getSupportFragmentManager().beginTransaction().remove(a.getSupportFragmentManager().getFragments().get(0)).commitNow();
