@@ -123,6 +123,7 @@ public class WayInTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("HomeFragment", main.findViewById(R.id.frame_container).getTag());
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+        assertFalse(nav.getMenu().findItem(R.id.navigation_exam).isChecked());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fb_chat).getVisibility());
         main.onBackPressed();
         assertTrue(main.isFinishing());
