@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Back closes an open search first, leaves the app from home, and from any other tab returns
-     * to home (with its chat button) instead of popping history.
+     * to home (with its chat button and highlight) instead of popping history.
      */
     @Override
     public void onBackPressed() {
@@ -187,6 +187,7 @@ public class MainActivity extends AppCompatActivity {
             finish();
         else {
             fbChat.setVisibility(View.VISIBLE);
+            Utils.setBottomNavigationPostion(this, R.id.navigation_home);
             Utils.loadFragment(this, new HomeFragment(), "HomeFragment");
         }
     }

@@ -149,6 +149,7 @@ public class StudentMainActivity extends AppCompatActivity {
             if (container.getTag().toString().equals("StudentHomeFragment")) {
                 finish();
             } else {
+                Utils.setBottomNavigationPostion(this, R.id.navigation_home);
                 Utils.loadFragment(this, new StudentHomeFragment(), "StudentHomeFragment");
             }
         }
