@@ -120,10 +120,11 @@ public class WayInTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ExamFragment", main.findViewById(R.id.frame_container).getTag());
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("HomeFragment", main.findViewById(R.id.frame_container).getTag());
+        // back itself marks home, before the home fragment is created
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
         assertFalse(nav.getMenu().findItem(R.id.navigation_exam).isChecked());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HomeFragment", main.findViewById(R.id.frame_container).getTag());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fb_chat).getVisibility());
         main.onBackPressed();
         assertTrue(main.isFinishing());
